@@ -1,0 +1,28 @@
+package com.android.vending.expansion.rzipfile;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Small working replacement for the expansion-file support library, on java.util.zip: it finds
+ * the app's main and patch expansion files (main.VERSION.PACKAGE.obb, patch.VERSION.PACKAGE.obb)
+ * in the app's OBB folder.
+ */
+public class APKExpansionSupport {
+	public static ZipResourceFile getAPKExpansionZipFile(Context ctx, int mainVersion, int patchVersion)
+			throws IOException {
+		String pkg = ctx.getPackageName();
+		File dir = ctx.getObbDir();
+		List<File> files = new ArrayList<File>();
+		// The patch is searched first, so its entries win over the main file's.
+		if (patchVersion > 0)
+			files.add(new File(dir, "patch." + patchVersion + "." + pkg + ".obb"));
+		if (mainVersion > 0)
+			files.add(new File(dir, "main." + mainVersion + "." + pkg + ".obb"));
+		return new ZipResourceFile(files);
+	}
+}
