@@ -170,10 +170,10 @@ public class LocalNotificationSchedule implements Runnable
 	/** 取消一个通知 **/
 	public void cancelNotification(int notificationId)
 	{
-		// Also removes the shown system notification. Storage is not updated here, so call
-		// persistant to drop it from the saved list.
+		// Also removes the shown system notification and drops it from the saved list.
 		this.mService.getNotificationManager().cancel(notificationId);
 		this.mNtfs.remove(notificationId);
+		this.persistant();
 	}
 
 	public void fixFireTime(int notificationId)
@@ -367,8 +367,8 @@ public class LocalNotificationSchedule implements Runnable
 						sleep = this.mSleepTime;
 					Thread.sleep(sleep);
 
-					// Only notifications keep the thread alive; pending tasks alone do not.
-					if (this.mNtfs.size() == 0)
+					// Notifications and pending tasks keep the thread alive.
+					if (this.mNtfs.size() == 0 && this.mTasks.isEmpty())
 						break;
 				}
 			}

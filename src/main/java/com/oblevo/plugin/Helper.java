@@ -386,7 +386,7 @@ public class Helper {
 				}
 				if (fi != null)
 					this.write(fi);
-			} while (state == State.Running || fi != null);
+			} while (true);
 		}
 	}
 }

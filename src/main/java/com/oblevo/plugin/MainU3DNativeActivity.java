@@ -16,6 +16,7 @@ public class MainU3DNativeActivity extends UnityPlayerNativeActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		SDKDefines.Init(getApplication());
 		Helper.init(this);
 
 		mChannel = SDKAgent.initChannel();
@@ -24,7 +25,10 @@ public class MainU3DNativeActivity extends UnityPlayerNativeActivity {
 		SDKAgent.getInstance().Init(this, mChannel);
 		if(mChannel != null) mChannel.onCreate(this);
 
-		if(SDKDefines.enableGata())SDKdata.onCreate(this);
+		if(SDKDefines.enableGata()) {
+			SDKdata.appOnCreate(getApplication());
+			SDKdata.onCreate(this);
+		}
 		NotificationAgent.mInstance = new NotificationAgent();
 	}
 

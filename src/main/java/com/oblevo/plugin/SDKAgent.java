@@ -163,8 +163,12 @@ public class SDKAgent implements InnerWebBroswer.IWebListener, Runnable {
 	}
 	@Override
 	public void run() {
-		// Bits are handled in the order exit, login, logout, so a mask combining them runs every
-		// matching action in that order.
+		// Bits are handled in the order re-init, exit, login, logout, so a mask combining them runs
+		// every matching action in that order.
+		if((mActionOnUI & SDKDefines.ACTION_REINIT_CHANNEL) != 0) {
+			// The channel's onCreate initialises it again on the activity.
+			if(mChannel != null) mChannel.onCreate(getActivity());
+		}
 		if((mActionOnUI & SDKDefines.ACTION_EXIT_GAME) != 0) {
 			if(mChannel != null) mChannel.exitGame();
 		}

@@ -38,7 +38,7 @@ public class SDKDefines {
 	public final static int WHAT_TOAST_MSG = 1;
 
 	private static int channelId = 3;
-	private static String channelClass = "com.oblevo.plugin.ChannelHJ";
+	private static String channelClass = "com.oblevo.plugin.hj.ChannelHJ";
 	private static String channelName = "\ufffd\ufffd\u6afb\ufffd\ufffd\ufffd";
 	private static String companyInfo = "Example Studio";
 	private static String appName = "\ufffd\ufffd\u052f\ufffd\ufffd\u05ae\ufffd\ufffd\u05ae\ufffd\ufffd";

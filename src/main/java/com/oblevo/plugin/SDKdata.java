@@ -24,11 +24,10 @@ public class SDKdata {
 		GATALogUtil.debug(false);
 		GATAAgent.initContext(activity, GATAConstant.GATACountry.GATA_CHINA);
 		// mReady is set before the check. If SDKAgent is already ready, the notice goes out now;
-		// otherwise SDKAgent._u3dSDKready sends it later. This path sends the bare "gata", not the
-		// packMsg JSON.
+		// otherwise SDKAgent._u3dSDKready sends it later, with the same packMsg JSON.
 		mReady = true;
 		if(SDKAgent.isReady())
-			SDKAgent.U3dSendMsg("_DataInited", "gata");
+			SDKAgent.U3dSendMsg("_DataInited", SDKAgent.packMsg(0, "gata"));
 	}
 	public static void onStart(Activity activity) {
 		GATAAgent.onStart();
@@ -50,6 +49,7 @@ public class SDKdata {
 		GATAAgent.gaeaLogin(accountId, loginType);
 	}
 	public static void _regist(String accountId, String accountName, String serverId) {
+		GATAAgent.gaeaLogin(accountId, SDKDefines.USER_REGIST);
 	}
 	public static void _login(String accountId, String accountName, String serverId, int level) {
 		GATAAgent.roleLogin(accountId, serverId, level);

@@ -177,19 +177,16 @@ public class UniqueIDMap<T extends IUniqueID> implements Iterable<T> {
 	 * -fail(exceed the max size limit) ,return false;
 	 */
 	public synchronized boolean put(T data) {
-		// The limit is checked before looking for an existing ID, so with the map full even
-		// replacing an element already present returns false.
-		if(mMaxSize > mSize) {
-			// Growth happens before the duplicate scan, so a replacing put can also enlarge the
-			// array.
-			ensureEmptySize(1);
-			for(int i=0; i< mSize ; i++){
-				IUniqueID re = mValues[i];
-				if(re.getID() == data.getID()) {
-					mValues[i] = data;
-					return true;
-				}
+		// An existing ID is replaced first, so only a new ID past the limit is refused.
+		for(int i=0; i< mSize ; i++){
+			IUniqueID re = mValues[i];
+			if(re.getID() == data.getID()) {
+				mValues[i] = data;
+				return true;
 			}
+		}
+		if(mMaxSize > mSize) {
+			ensureEmptySize(1);
 			mValues[mSize++] = data;
 			return true;
 		} else {

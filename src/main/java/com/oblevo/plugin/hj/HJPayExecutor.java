@@ -32,9 +32,8 @@ public class HJPayExecutor implements Runnable {
 			JSONObject jobj = new JSONObject(mOrderJson);
 			HJPayInfo payInfo = new HJPayInfo();
 			payInfo.setAppName(SDKDefines.getAppName());
-			// BigDecimal(double) keeps the double's exact binary value, so 6.0 stays 6 while 0.1
-			// carries a long tail.
-			payInfo.setMoneyAmount(new BigDecimal(jobj.getDouble("price")));
+			// Built from the price's decimal text, so 0.1 stays 0.1 and 6 stays 6.
+			payInfo.setMoneyAmount(new BigDecimal(jobj.getString("price")));
 			payInfo.setProductName(jobj.getString("productName"));
 			payInfo.setProductId(jobj.getString("productId"));
 			payInfo.setAppUserName(player.getPlayerName());

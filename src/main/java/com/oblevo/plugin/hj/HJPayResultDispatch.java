@@ -21,7 +21,7 @@ public class HJPayResultDispatch implements HJResultDispatchListener<HJOrderInfo
 	@Override
 	public void dispatchResult(int code, String msg, HJOrderInfo order) {
 		String pack = "";
-		// 10, 11 and 12 send states 4, 32 and 16; any other code is only logged.
+		// 10, 11 and 12 send states 4, 16 and 32; any other code is only logged.
 		switch (code) {
 		//支付成功
 		case 10:
@@ -30,12 +30,12 @@ public class HJPayResultDispatch implements HJResultDispatchListener<HJOrderInfo
 			break;
 		//支付取消
 		case 11:
-			pack = packPayReturn(code, msg, order, 32);
+			pack = packPayReturn(code, msg, order, 16);
 			SDKAgent.U3dSendMsg("_PayCallback", pack);
 			break;
 		//支付失败
 		case 12:
-			pack = packPayReturn(code, msg, order, 16);
+			pack = packPayReturn(code, msg, order, 32);
 			SDKAgent.U3dSendMsg("_PayCallback", pack);
 			break;
 		default:
