@@ -252,6 +252,10 @@ public class InnerWebBroswer extends Dialog {
 	
 	public void setListener(IWebListener listener)
 	{
+		// openBroswer shows the page before its caller can set a listener, so a first listener
+		// set on an open page is told of the open as onStart would have told it.
+		if(mListener == null && listener != null && hasAnyFlag(FLAG_STARTED))
+			listener.onOpenWebBroswer();
 		mListener = listener;
 	}
 	

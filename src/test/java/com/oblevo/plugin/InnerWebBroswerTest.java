@@ -43,6 +43,7 @@ public class InnerWebBroswerTest {
 		WebView view = webView();
 		ShadowWebView shadow = shadowOf(view);
 		assertEquals(a, shadow.getLastLoadedUrl());
+		assertEquals(1, sent("_OpenWebCallback").size());
 
 		WebViewClient client = shadow.getWebViewClient();
 		client.onPageStarted(view, b, null);
@@ -68,7 +69,7 @@ public class InnerWebBroswerTest {
 
 		SDKAgent._openUrl(a);
 		assertTrue(web.isShowing());
-		assertEquals(1, sent("_OpenWebCallback").size());
+		assertEquals(2, sent("_OpenWebCallback").size());
 		SDKAgent._closeWeb();
 		assertFalse(web.isShowing());
 		assertEquals(2, sent("_CloseWebCallback").size());
