@@ -1,5 +1,6 @@
 package com.oblevo.notification;
 
+import static com.oblevo.plugin.GameHost.await;
 import static com.oblevo.plugin.GameHost.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -54,13 +54,6 @@ public class PushNotificationServiceTest {
 	private static String ntf(int id, String fireTime, String more) {
 		return "{\"id\":" + id + ",\"alertAction\":\"Title " + id + "\",\"alertBody\":\"Body " + id + "\",\"fireTime\":\""
 				+ fireTime + "\"" + more + "}";
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-			Thread.sleep(20);
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static List<String> saves() {

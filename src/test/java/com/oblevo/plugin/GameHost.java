@@ -1,5 +1,6 @@
 package com.oblevo.plugin;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import com.unity3d.player.UnityPlayer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,12 +78,11 @@ public class GameHost {
 		return sent(SDKDefines.getU3DObject(), callback);
 	}
 
-	/** Waits up to timeoutMillis for what the game object got for callback to reach count messages. */
-	public static List<String> await(String gameObject, String callback, int count, long timeoutMillis)
-			throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		while (sent(gameObject, callback).size() < count && System.currentTimeMillis() < end)
+	/** Waits, up to 5 s, for what other threads do, and fails when it is not done by then. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
 			Thread.sleep(20);
-		return sent(gameObject, callback);
+		assertTrue(done.getAsBoolean());
 	}
 }

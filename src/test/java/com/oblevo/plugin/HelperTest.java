@@ -41,12 +41,9 @@ public class HelperTest {
 	private String unzip(String zipPath) throws Exception {
 		Helper.doUnzipAssetFile("unzip", "{\"zip_path\":\"" + zipPath + "\",\"tmp_path\":\"" + folder.getRoot() + "/tmp/\","
 				+ "\"out_path\":\"" + out + "\",\"gameobject\":\"Loader\",\"callback\":\"OnUnzip\"}");
-		long end = System.currentTimeMillis() + 10000;
+		GameHost.await(() -> GameHost.sent("Loader", "OnUnzip").contains("ok")
+				|| GameHost.sent("Loader", "OnUnzip").contains("error"));
 		List<String> answers = GameHost.sent("Loader", "OnUnzip");
-		while (!(answers.contains("ok") || answers.contains("error")) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			answers = GameHost.sent("Loader", "OnUnzip");
-		}
 		return answers.get(answers.size() - 1);
 	}
 
