@@ -308,6 +308,8 @@ public class PushNotificationService extends Service implements IScheduledTask {
 
 	@Override
 	public void onDestroy() {	
+		if (mLocalSchedule != null)
+			mLocalSchedule.persistantAndStop();
 		mLocalSchedule =null;
 		NotificationAgent.mInstance = null;
 		

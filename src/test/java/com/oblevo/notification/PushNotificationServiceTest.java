@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -37,18 +38,24 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class PushNotificationServiceTest {
 	private static final String LATER = "2030-01-01 08:00:00";
 	private Application app;
+	private ServiceController<PushNotificationService> controller;
 	private PushNotificationService service;
 
 	@Before
 	public void startGame() throws Exception {
 		GameHost.reset();
 		app = RuntimeEnvironment.getApplication();
-		service = GameHost.serviceForBind();
+		controller = GameHost.serviceForBind();
+		service = controller.get();
 		GameHost.start();
 	}
 
 	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return at(System.currentTimeMillis());
+	}
+
+	private static String at(long time) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
 	}
 
 	private static String ntf(int id, String fireTime, String more) {
@@ -92,12 +99,18 @@ public class PushNotificationServiceTest {
 
 	@Test
 	public void durableNotificationsAreRestoredByANewService() throws Exception {
+		long soon = System.currentTimeMillis() / 1000 * 1000 + 3000;
 		NotificationAgent.scheduleLocalNotifications("[" + ntf(3, LATER, ",\"repeatInterval\":16") + "," + ntf(4, now(), "")
-				+ "," + ntf(5, LATER, "") + "," + ntf(6, LATER, ",\"durable\":false") + "]");
+				+ "," + ntf(5, LATER, "") + "," + ntf(6, LATER, ",\"durable\":false") + "," + ntf(12, at(soon), "") + "]");
 		await(() -> NotificationAgent.findLocalNotification(4) == null);
 		NotificationAgent.cancelLocalNotifications(new int[] { 5 });
+		// Android destroys the service while 12 is still due; its schedule must not fire or drop it.
+		controller.destroy();
+		Thread.sleep(soon + 300 - System.currentTimeMillis());
 
 		PushNotificationService restarted = Robolectric.buildService(PushNotificationService.class).create().get();
+		ShadowNotificationManager manager = shadowOf(restarted.getNotificationManager());
+		await(() -> manager.getNotification(12) != null && restarted.getLocalSchedule().getNotification(12) == null);
 		List<Integer> restored = new ArrayList<>();
 		for (LocalNotification ntf : restarted.getLocalSchedule().getScheduledNotifications())
 			restored.add(ntf.id);

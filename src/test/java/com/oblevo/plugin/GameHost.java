@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Plays Android's and the game's part for the tests, and reads what the game and the SDKs got. */
@@ -43,11 +44,11 @@ public class GameHost {
 	}
 
 	/** Creates the service and hands its binder to bindService, as Android does. */
-	public static PushNotificationService serviceForBind() {
+	public static ServiceController<PushNotificationService> serviceForBind() {
 		Application app = RuntimeEnvironment.getApplication();
-		PushNotificationService service = Robolectric.buildService(PushNotificationService.class).create().get();
+		ServiceController<PushNotificationService> service = Robolectric.buildService(PushNotificationService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushNotificationService.class),
-				service.onBind(new Intent(app, PushNotificationService.class)));
+				service.get().onBind(new Intent(app, PushNotificationService.class)));
 		return service;
 	}
 
