@@ -100,7 +100,7 @@ public class LocalNotificationSchedule implements Runnable
 	 *            调度的内容
 	 * @return 是否安排成功
 	 */
-	public boolean scheduleTask(long fireTime, IScheduledTask task)
+	public synchronized boolean scheduleTask(long fireTime, IScheduledTask task)
 	{
 		if (task == null || this.mService == null)
 		{
@@ -139,7 +139,7 @@ public class LocalNotificationSchedule implements Runnable
 	 * @param doPersistant
 	 *            如果本地通知需要持久保存，则需要设置LocalNotification.durable为true
 	 */
-	public void scheduleNotification(LocalNotification ntf, boolean doPersistant)
+	public synchronized void scheduleNotification(LocalNotification ntf, boolean doPersistant)
 	{
 		if (ntf == null || this.mService == null)
 		{
@@ -192,7 +192,7 @@ public class LocalNotificationSchedule implements Runnable
 	 * Reads the "localNotifications" array, defaulting to "[]". An entry with a bad date is
 	 * skipped. A JSONException from the array or any entry stops the rest.
 	 */
-	public void restoreScheduled(SharedPreferences preferences)
+	public synchronized void restoreScheduled(SharedPreferences preferences)
 	{
 		try
 		{
@@ -278,7 +278,7 @@ public class LocalNotificationSchedule implements Runnable
 		}
 	}
 
-	public void persistantAndStop()
+	public synchronized void persistantAndStop()
 	{
 		// Must run before clear, or nothing would be saved.
 		this.persistant();
@@ -298,7 +298,8 @@ public class LocalNotificationSchedule implements Runnable
 	{
 		Log.d("PNS", "Schedule thread started.");
 
-		while (this.mThread != null)
+		// A stopped or replaced thread ends, so two threads never scan at once.
+		while (this.mThread == Thread.currentThread())
 		{
 			long now = System.currentTimeMillis();
 			boolean persis = false;
@@ -334,18 +335,22 @@ public class LocalNotificationSchedule implements Runnable
 			// 触发到期的定时任务，并计算下一次触发时间
 			if (this.mTasks != null)
 			{
-				// Walks backwards so that remove(i) doesn't skip the next element.
-				for (int i = this.mTasks.size() - 1; i >= 0; i--)
+				// Under the lock that scheduleTask takes, as callers add tasks from other threads.
+				synchronized (this)
 				{
-					ScheduleTask t = this.mTasks.get(i);
-					if (t.fireTime <= now)
+					// Walks backwards so that remove(i) doesn't skip the next element.
+					for (int i = this.mTasks.size() - 1; i >= 0; i--)
 					{
-						t.task.doScheduledTask();
-						this.mTasks.remove(i);
-					}
-					else if (t.fireTime < this.mNextFireTime)
-					{
-						this.mNextFireTime = t.fireTime;
+						ScheduleTask t = this.mTasks.get(i);
+						if (t.fireTime <= now)
+						{
+							t.task.doScheduledTask();
+							this.mTasks.remove(i);
+						}
+						else if (t.fireTime < this.mNextFireTime)
+						{
+							this.mNextFireTime = t.fireTime;
+						}
 					}
 				}
 			}
@@ -367,9 +372,13 @@ public class LocalNotificationSchedule implements Runnable
 						sleep = this.mSleepTime;
 					Thread.sleep(sleep);
 
-					// Notifications and pending tasks keep the thread alive.
-					if (this.mNtfs.size() == 0 && this.mTasks.isEmpty())
-						break;
+					// Notifications and pending tasks keep the thread alive. It is let go under the
+					// lock that the schedule calls take, so a call made after this starts a new thread.
+					synchronized (this)
+					{
+						if (this.mNtfs.size() == 0 && this.mTasks.isEmpty())
+							this.mThread = null;
+					}
 				}
 			}
 			catch (InterruptedException e)
@@ -378,8 +387,6 @@ public class LocalNotificationSchedule implements Runnable
 			}
 		}
 
-		// Lets the next schedule call start a new thread.
-		this.mThread = null;
 		Log.d("PNS", "Schedule thread stoped.");
 	}
 

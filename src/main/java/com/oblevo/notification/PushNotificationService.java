@@ -50,6 +50,8 @@ public class PushNotificationService extends Service implements IScheduledTask {
 	private boolean mOnSchedule;
 	private HashSet<String> mTags;
 	private boolean toastMsg;
+	private BroadcastReceiver mScreenReceiver;
+	private BroadcastReceiver mPushReceiver;
 	
 	/**
 	 * The set is created on first use. Adding the same listener twice keeps a single entry.
@@ -120,7 +122,8 @@ public class PushNotificationService extends Service implements IScheduledTask {
 					boolean durable = false;					
 					// Walks the batch from last to first, so index 0 is scheduled last and is the
 					// only call that may persist. With three entries where only index 2 is
-					// durable, the flags passed are false, false, true.
+					// durable, the flags passed are false, false, true. An index 0 with a bad date
+					// persists the batch without itself.
 					for (int i = jarr.length() - 1; i >= 0; i--) {
 						try {
 							ntf = new LocalNotification(jarr.getJSONObject(i));
@@ -128,6 +131,8 @@ public class PushNotificationService extends Service implements IScheduledTask {
 							schedule.scheduleNotification(ntf, durable && i == 0);
 						} catch (ParseException e) {			
 							e.printStackTrace();
+							if (durable && i == 0)
+								schedule.persistant();
 						}
 					}					
 				} catch (JSONException e) {
@@ -222,7 +227,8 @@ public class PushNotificationService extends Service implements IScheduledTask {
 			
 			key = "notification.pulse";
 			if (sInfo.metaData.containsKey(key)) {
-				sleepTime = sInfo.metaData.getLong(key);
+				// A plain number in the manifest comes as an Integer.
+				sleepTime = ((Number) sInfo.metaData.get(key)).longValue();
 			}
 			
 			key = "notification.toast";
@@ -238,9 +244,9 @@ public class PushNotificationService extends Service implements IScheduledTask {
 		mLocalSchedule = new LocalNotificationSchedule(this, sleepTime);
 		mLocalSchedule.restoreScheduled(getDefaultSharedPreferences());
 		
-		PNSBroadcastReceiver receiver = new PNSBroadcastReceiver();
+		mScreenReceiver = new PNSBroadcastReceiver();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);		
-		registerReceiver(receiver, filter);
+		registerReceiver(mScreenReceiver, filter);
 	}	
 	
 	/**
@@ -312,6 +318,9 @@ public class PushNotificationService extends Service implements IScheduledTask {
 			mLocalSchedule.persistantAndStop();
 		mLocalSchedule =null;
 		NotificationAgent.mInstance = null;
+		unregisterReceiver(mScreenReceiver);
+		if (mPushReceiver != null)
+			unregisterReceiver(mPushReceiver);
 		
 		mManager = null;
 		Log.d(TAG,"PushNotificationService destroyed.");	
@@ -330,8 +339,7 @@ public class PushNotificationService extends Service implements IScheduledTask {
 			JPushInterface.setDebugMode(false); 	
 		    JPushInterface.init(this);     		
 
-			BroadcastReceiver jpushReceiver;
-			jpushReceiver = new BroadcastReceiver(){
+			mPushReceiver = new BroadcastReceiver(){
 				public void onReceive(Context context, Intent intent) {
 				}
 			};
@@ -340,7 +348,7 @@ public class PushNotificationService extends Service implements IScheduledTask {
 			filter.addAction(JPushInterface.ACTION_REGISTRATION_ID);
 			filter.addAction(JPushInterface.ACTION_MESSAGE_RECEIVED);
 
-			registerReceiver(jpushReceiver, filter);
+			registerReceiver(mPushReceiver, filter);
 		}						
 	}
 	
@@ -365,7 +373,7 @@ public class PushNotificationService extends Service implements IScheduledTask {
 			
 		// mOnSchedule keeps at most one tag upload pending. Further changes within the 2000 ms
 		// window join that upload, and doScheduledTask clears the flag.
-		if (mTagChanged && !mOnSchedule)
+		if (mTagChanged && !mOnSchedule && mLocalSchedule != null)
 			mOnSchedule = mLocalSchedule.scheduleTask(System.currentTimeMillis() + 2000L, this);
 	}
 	
@@ -375,8 +383,9 @@ public class PushNotificationService extends Service implements IScheduledTask {
 		}
 		switch (action) {
 		case REMOTE_TAG_CLEAR: {
-			// Clearing counts as a change only when there were tags to drop.
-			mTagChanged = mTags.size() > 0;
+			// Clearing counts as a change only when there were tags to drop; a change still
+			// waiting for its upload stays.
+			mTagChanged |= mTags.size() > 0;
 			mTags.clear();
 			
 			break;
@@ -410,7 +419,7 @@ public class PushNotificationService extends Service implements IScheduledTask {
 	
 		// Same debounce as updateRemoteNotificationTag: one pending upload, sent about 2 seconds
 		// after the first change.
-		if (mTagChanged && !mOnSchedule)
+		if (mTagChanged && !mOnSchedule && mLocalSchedule != null)
 			mOnSchedule = mLocalSchedule.scheduleTask(System.currentTimeMillis() + 2000L, this);
 	}
 	
@@ -432,9 +441,11 @@ public class PushNotificationService extends Service implements IScheduledTask {
 			// Firing the same id again replaces its extras.
 			PendingIntent pi1 = PendingIntent.getService(getApplicationContext(), ntf.id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			// Falls back to the drawable named "app_icon". getIdentifier returns 0 when no such
-			// resource exists.
+			// Falls back to the drawable named "app_icon", also when alertIcon names none.
+			// getIdentifier returns 0 when no such resource exists.
 			int icon = getResources().getIdentifier(ntf.alertIcon == null ? "app_icon" : ntf.alertIcon, "drawable", getPackageName());				
+			if (icon == 0)
+				icon = getResources().getIdentifier("app_icon", "drawable", getPackageName());
 			Notification.Builder builder2 = new Notification.Builder(getApplicationContext());
 			// sound type 1073741824: every time; Integer.MIN_VALUE: first firing only
 			if (ntf.soundType == 1073741824 || (ntf.fireCount == 1 && ntf.soundType == Integer.MIN_VALUE)) {
@@ -465,6 +476,7 @@ public class PushNotificationService extends Service implements IScheduledTask {
 			
 			if (notifyNtfBroadcast != null && notifyNtfBroadcast.length() > 0) {
 				Intent intent3 = new Intent(notifyNtfBroadcast);
+				intent3.putExtra("notification", ninfo);
 				sendBroadcast(intent3);
 
 			}

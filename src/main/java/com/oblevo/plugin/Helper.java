@@ -11,6 +11,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +171,8 @@ public class Helper {
 						fpath.mkdirs();
 					}
 					// The writer copies exactly sz bytes for this path, so sz must equal the bytes
-					// the entry stream yields.
+					// the entry stream yields; -1 (an entry whose size follows its data) takes all of
+					// them.
 					cach.addFile(tmpPath + ze.getName(), (int)ze.getSize(), zins);
 					zins.closeEntry();
 				}
@@ -252,14 +254,16 @@ public class Helper {
 
 		void addFile(String path, int sz, InputStream stream) throws Exception
 		{
-			unzipSize += sz;
+			// An unknown size counts as endless until the entry's end is read.
+			FileItem item = new FileItem(path, sz < 0 ? Integer.MAX_VALUE : sz);
 			synchronized (UnzipCach.class)
 			{
-				files.add(new FileItem(path, sz));
+				files.add(item);
 				UnzipCach.class.notify();
 			}
 
 			int length = 0;
+			int total = 0;
 			while (length != -1) {
 				int freeSize;
 				synchronized (UnzipCach.class) {
@@ -267,6 +271,9 @@ public class Helper {
 					// freeSize is 2 MiB.
 					freeSize = bufferSize - (writeBytes - readBytes);
 					if (freeSize < 1) {
+						// A failed writer drains nothing more.
+						if (state == State.Error)
+							throw new IOException("unzip writer failed");
 						UnzipCach.class.wait();
 						continue;
 					}
@@ -279,8 +286,19 @@ public class Helper {
 				// ZipInputStream returns -1 at the end of the current entry, which ends this loop.
 				length = stream.read(buffer, pos, freeSize);
 				synchronized (UnzipCach.class) {
-					if (length > 0)
+					if (length > 0) {
 						writeBytes += length;
+						total += length;
+					}
+					UnzipCach.class.notify();
+				}
+			}
+			unzipSize += total;
+			if (sz < 0) {
+				synchronized (UnzipCach.class) {
+					// The writer has taken what it wrote off the endless size, so this leaves what
+					// is still to write.
+					item.size -= Integer.MAX_VALUE - total;
 					UnzipCach.class.notify();
 				}
 			}
@@ -289,42 +307,50 @@ public class Helper {
 		void write(FileItem file) throws Exception
 		{
 			FileOutputStream fos = new FileOutputStream(file.path);
-			while (file.size > 0) {
-				int cnt;
-				int pos;
-				synchronized (UnzipCach.class) {
-					cnt = writeBytes - readBytes;
-					pos = readBytes % bufferSize;
-					// Waits until the rest of the file or at least 4096 bytes are buffered, so
-					// writes are batched. A file under 4096 bytes is written once it is fully
-					// buffered.
-					if (cnt < file.size && cnt < minBlockSz) {
-						UnzipCach.class.wait();
-						continue;
+			try {
+				while (file.size > 0) {
+					int cnt;
+					int pos;
+					synchronized (UnzipCach.class) {
+						cnt = writeBytes - readBytes;
+						pos = readBytes % bufferSize;
+						// Waits until the rest of the file or at least 4096 bytes are buffered, so
+						// writes are batched. A file under 4096 bytes is written once it is fully
+						// buffered.
+						if (cnt < file.size && cnt < minBlockSz) {
+							// A failed producer sends nothing more.
+							if (state == State.Error)
+								throw new IOException("unzip stopped");
+							UnzipCach.class.wait();
+							continue;
+						}
+						// Read under the lock, as the producer lowers an unknown size at the entry's end.
+						if (cnt > file.size)
+							cnt = file.size;
+					}
+					if (pos + cnt > bufferSize)
+						cnt = bufferSize - pos;
+					fos.write(buffer, pos, cnt);
+					saveSize += cnt;
+					updateSize += cnt;
+					// Progress is reported after each write that pushes the running count past 1 MiB.
+					// The value is cumulative saveSize.
+					if (updateSize > 1024 * 1024) {
+						updateSize = 0;
+						UnityPlayer.UnitySendMessage(gameObject, callback, String.valueOf(saveSize));
+					}
+					synchronized (UnzipCach.class) {
+						// readBytes advances only after the write, so the producer cannot overwrite
+						// bytes still being copied.
+						file.size -= cnt;
+						readBytes += cnt;
+						UnzipCach.class.notify();
 					}
 				}
-				if (cnt > file.size)
-					cnt = file.size;
-				if (pos + cnt > bufferSize)
-					cnt = bufferSize - pos;
-				fos.write(buffer, pos, cnt);
-				file.size -= cnt;
-				saveSize += cnt;
-				updateSize += cnt;
-				// Progress is reported after each write that pushes the running count past 1 MiB.
-				// The value is cumulative saveSize.
-				if (updateSize > 1024 * 1024) {
-					updateSize = 0;
-					UnityPlayer.UnitySendMessage(gameObject, callback, String.valueOf(saveSize));
-				}
-				synchronized (UnzipCach.class) {
-					// readBytes advances only after the write, so the producer cannot overwrite
-					// bytes still being copied.
-					readBytes += cnt;
-					UnzipCach.class.notify();
-				}
+			} finally {
+				// Closed on a failed write as well.
+				fos.close();
 			}
-			fos.close();
 		}
 
 		void start(String gameObject, String callback)
@@ -340,8 +366,9 @@ public class Helper {
 						writeFiles();
 					}catch(Exception ex)
 					{
-						// A writer failure sets Error, and setState never overwrites Error.
-						UnzipCach.this.state = State.Error;
+						// A writer failure sets Error, and setState never overwrites Error. It also
+						// wakes a producer that waits for room.
+						setState(State.Error);
 						ex.printStackTrace();
 					}
 				}

@@ -69,6 +69,8 @@ public class InnerWebBroswer extends Dialog {
 				
 				if(mListener != null)
 					mListener.onOverrideUrlLoading(url, null);
+				// Handled here; the WebView itself cannot load this scheme.
+				return true;
 			}
 			return false;
 		}
@@ -298,7 +300,11 @@ public class InnerWebBroswer extends Dialog {
 		{
 			if(hasAnyFlag(FLAG_STARTED))
 			{
-				mWebView.reload();
+				// The error page stands for the failed page, which is loaded again.
+				if(mErrorPage != null && mErrorPage.equals(mWebView.getUrl()))
+					mWebView.loadUrl(mCurrentUrl);
+				else
+					mWebView.reload();
 				mRefreshTime = System.currentTimeMillis();
 			}
 			else

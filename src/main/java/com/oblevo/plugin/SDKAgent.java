@@ -111,7 +111,7 @@ public class SDKAgent implements InnerWebBroswer.IWebListener, Runnable {
 
 	public static void SDKlog(String log, String color) {
 		if(log != null && color != null) {
-			U3dSendMsg("LogJson", String.format("{\"color\":\"%s\",\"log\":\"%s\"}", color, log));
+			U3dSendMsg("LogJson", String.format("{\"color\":%s,\"log\":%s}", JSONObject.quote(color), JSONObject.quote(log)));
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.oblevo.notification;
 import static com.oblevo.plugin.GameHost.await;
 import static com.oblevo.plugin.GameHost.logs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 
 import com.oblevo.plugin.GameHost;
 import com.oblevo.plugin.MainU3DNativeActivity;
@@ -24,6 +28,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +120,20 @@ public class PushNotificationServiceTest {
 		for (LocalNotification ntf : restarted.getLocalSchedule().getScheduledNotifications())
 			restored.add(ntf.id);
 		assertEquals(Collections.singletonList(3), restored);
+	}
+
+	@Test
+	public void aPulseGivenAsANumberKeepsAnIdleThreadForThatLong() throws Exception {
+		ComponentName name = new ComponentName(app, PushNotificationService.class);
+		ServiceInfo info = app.getPackageManager().getServiceInfo(name, PackageManager.GET_META_DATA);
+		// android:value="1500" comes to the service as an Integer.
+		info.metaData.putInt("notification.pulse", 1500);
+		shadowOf(app.getPackageManager()).addOrUpdateService(info);
+		PushNotificationService paced = Robolectric.buildService(PushNotificationService.class).create().get();
+		paced.getLocalSchedule().scheduleNotification(new LocalNotification(new JSONObject(ntf(13, now(), ",\"durable\":false"))), false);
+		await(() -> shadowOf(paced.getNotificationManager()).getNotification(13) != null);
+		assertFalse(logs("PNS").contains("Schedule thread stoped."));
+		await(() -> logs("PNS").contains("Schedule thread stoped."));
 	}
 
 	@Test

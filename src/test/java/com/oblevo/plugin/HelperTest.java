@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -37,14 +38,28 @@ public class HelperTest {
 		out = new File(folder.getRoot(), "out");
 	}
 
-	/** Asks for zipPath to be unzipped, as the game does, and waits for the last answer. */
+	private static long ends() {
+		return GameHost.sent("Loader", "OnUnzip").stream().filter(a -> a.equals("ok") || a.equals("error")).count();
+	}
+
+	/** Asks for zipPath to be unzipped, as the game does, and waits for its last answer. */
 	private String unzip(String zipPath) throws Exception {
+		long before = ends();
 		Helper.doUnzipAssetFile("unzip", "{\"zip_path\":\"" + zipPath + "\",\"tmp_path\":\"" + folder.getRoot() + "/tmp/\","
 				+ "\"out_path\":\"" + out + "\",\"gameobject\":\"Loader\",\"callback\":\"OnUnzip\"}");
-		GameHost.await(() -> GameHost.sent("Loader", "OnUnzip").contains("ok")
-				|| GameHost.sent("Loader", "OnUnzip").contains("error"));
+		GameHost.await(() -> ends() > before);
 		List<String> answers = GameHost.sent("Loader", "OnUnzip");
 		return answers.get(answers.size() - 1);
+	}
+
+	/** Makes zip the main expansion file's assets/name, where a missing asset is looked up next. */
+	private static void expansion(String name, byte[] zip) throws Exception {
+		File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.oblevo.mo");
+		obbDir.mkdirs();
+		try (ZipOutputStream obb = new ZipOutputStream(new FileOutputStream(new File(obbDir, "main.1.com.oblevo.mo.obb")))) {
+			obb.putNextEntry(new ZipEntry("assets/" + name));
+			obb.write(zip);
+		}
 	}
 
 	private static byte[] read(File file) throws Exception {
@@ -82,15 +97,12 @@ public class HelperTest {
 		ByteArrayOutputStream level = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(level)) {
 			putStored(zip, "level/", new byte[0]);
-			putStored(zip, "level/a.bin", big);
+			// Deflated as streamed: the size follows the data, so it is unknown while unzipping.
+			zip.putNextEntry(new ZipEntry("level/a.bin"));
+			zip.write(big);
 			putStored(zip, "level/sub/b.txt", small);
 		}
-		File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.oblevo.mo");
-		obbDir.mkdirs();
-		try (ZipOutputStream obb = new ZipOutputStream(new FileOutputStream(new File(obbDir, "main.1.com.oblevo.mo.obb")))) {
-			obb.putNextEntry(new ZipEntry("assets/level.zip"));
-			obb.write(level.toByteArray());
-		}
+		expansion("level.zip", level.toByteArray());
 
 		assertEquals("ok", unzip("level.zip"));
 		assertArrayEquals(big, read(new File(out, "level/a.bin")));
@@ -98,13 +110,31 @@ public class HelperTest {
 	}
 
 	@Test
-	public void missingKeySendsNothingAndAnUnwritableEntryEndsInError() throws Exception {
+	public void missingKeySendsNothingAndFailuresEndInError() throws Exception {
 		Helper.doUnzipAssetFile("unzip", "{\"zip_path\":\"data.zip\",\"gameobject\":\"Loader\",\"callback\":\"OnUnzip\"}");
 		Thread.sleep(200);
 		assertTrue(GameHost.sent("Loader", "OnUnzip").isEmpty());
 
 		assertTrue(new File(folder.getRoot(), "tmp/data/plugin/Helper.java").mkdirs());
 		assertEquals("error", unzip("data.zip"));
+		assertFalse(out.exists());
+
+		// An unwritable entry bigger than the 32 MiB buffer.
+		ByteArrayOutputStream huge = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(huge)) {
+			zip.putNextEntry(new ZipEntry("data/plugin/Helper.java"));
+			zip.write(new byte[40 << 20]);
+		}
+		expansion("huge.zip", huge.toByteArray());
+		assertEquals("error", unzip("huge.zip"));
+
+		// An archive cut off inside an entry.
+		ByteArrayOutputStream cut = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(cut)) {
+			putStored(zip, "cut/a.bin", new byte[10000]);
+		}
+		expansion("cut.zip", Arrays.copyOf(cut.toByteArray(), 6000));
+		assertEquals("error", unzip("cut.zip"));
 		assertFalse(out.exists());
 	}
 }

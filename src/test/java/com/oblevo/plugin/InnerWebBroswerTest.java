@@ -50,13 +50,22 @@ public class InnerWebBroswerTest {
 		client.onPageFinished(view, b);
 		assertTrue(shadow.wasClearHistoryCalled());
 		client.onReceivedError(view, -2, "down", b);
-		client.shouldOverrideUrlLoading(view, "segm://refresh");
+		assertTrue(client.shouldOverrideUrlLoading(view, "segm://refresh"));
 		assertEquals(b, shadow.getLastLoadedUrl());
 		assertEquals(Collections.singletonList(b), sent("_PageStartedCallback"));
 		assertEquals(Collections.singletonList(b), sent("_PageFinishedCallback"));
 		assertEquals(Collections.singletonList("{\"errorCode\":-2,\"description\":\"down\",\"url\":\"" + b.replace("/", "\\/") + "\"}"),
 				sent("_PageErrorCallback"));
 		assertEquals(Collections.singletonList("segm://refresh"), sent("_OverrideUrlCallback"));
+
+		// A reload from the error page loads the failed page again.
+		String error = "file:///android_asset/error.html";
+		web.setErrorPage(error);
+		client.onReceivedError(view, -2, "down", b);
+		client.onPageStarted(view, error, null);
+		assertEquals(error, shadow.getLastLoadedUrl());
+		assertTrue(web.reload(-1));
+		assertEquals(b, shadow.getLastLoadedUrl());
 
 		// Back walks the history, then closes.
 		shadow.setCanGoBack(true);

@@ -130,7 +130,7 @@ public class ChannelHJ implements ChannelDelegate {
 			//注销账号回调
 			case 4:
 				mChannel.mLoginCode = 0;
-				removeAction(1);
+				removeAction(2);
 				mChannel.setEnableLogin(true);
 				if(SDKAgent.isReady())
 					SDKAgent.U3dSendMsg("_LogoutCallback",
