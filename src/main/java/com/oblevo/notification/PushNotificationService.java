@@ -447,8 +447,7 @@ public class PushNotificationService extends Service implements IScheduledTask {
 			if (icon == 0)
 				icon = getResources().getIdentifier("app_icon", "drawable", getPackageName());
 			Notification.Builder builder2 = new Notification.Builder(getApplicationContext());
-			// sound type 1073741824: every time; Integer.MIN_VALUE: first firing only
-			if (ntf.soundType == 1073741824 || (ntf.fireCount == 1 && ntf.soundType == Integer.MIN_VALUE)) {
+			if (ntf.soundType == LocalNotification.SOUND_ALWAYS || (ntf.fireCount == 1 && ntf.soundType == LocalNotification.SOUND_FIRST)) {
 				builder2.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 			}
 			builder2.setSmallIcon(icon);

@@ -323,8 +323,7 @@ public class SDKAgent implements InnerWebBroswer.IWebListener, Runnable {
 			public void run() {
 				InnerWebBroswer web = InnerWebBroswer.openBroswer(getActivity(), u);
 				web.setListener(SDKAgent.getInstance());
-				// adds browser flag 8 to the current flags
-				web.setFlags(web.getFlags() | 8);
+				web.setFlags(web.getFlags() | InnerWebBroswer.FLAG_CLEAR_HISTORY);
 			}});
 	}
 	public static void _closeWeb() {

@@ -44,7 +44,7 @@ public class ChannelHJ implements ChannelDelegate {
 	}
 	
 	/**
-	 * Bit set of calls in flight: 1 login, 2 logout, 4 exit.
+	 * Bit set of calls in flight: SDKDefines.ACTION_LOGIN, ACTION_LOGOUT and ACTION_EXIT_GAME.
 	 */
 	private int mCurrentAction;
 	
@@ -105,11 +105,11 @@ public class ChannelHJ implements ChannelDelegate {
 			case 1:
 				mChannel.mHJUser = hjUserInfo;
 				mChannel.mLoginCode = 0;
-				// Must run before removeAction(1), or the login bit is already gone and login is
-				// never disabled.
-				if(hasAllAction(1))
+				// Must run before removeAction, or the login bit is already gone and login is never
+				// disabled.
+				if(hasAllAction(SDKDefines.ACTION_LOGIN))
 					mChannel.setEnableLogin(false);
-				removeAction(1);
+				removeAction(SDKDefines.ACTION_LOGIN);
 				if(SDKAgent.isReady())
 					SDKAgent.U3dSendMsg("_LoginCallback", packMsg(mChannel.mLoginCode, message, hjUserInfo));
 				break;
@@ -117,7 +117,7 @@ public class ChannelHJ implements ChannelDelegate {
 			case 2:
 				// Keeps the failure code (2) so the engine's login callback reports it.
 				mChannel.mLoginCode = code;
-				removeAction(1);
+				removeAction(SDKDefines.ACTION_LOGIN);
 				if(SDKAgent.isReady())
 					SDKAgent.U3dSendMsg("_LoginCallback", packMsg(mChannel.mLoginCode, message, hjUserInfo));
 				break;
@@ -125,12 +125,12 @@ public class ChannelHJ implements ChannelDelegate {
 			case 3:
 				// A cancelled login allows a new login and sends no callback to the engine.
 				mChannel.setEnableLogin(true);
-				removeAction(1);
+				removeAction(SDKDefines.ACTION_LOGIN);
 				break;
 			//注销账号回调
 			case 4:
 				mChannel.mLoginCode = 0;
-				removeAction(2);
+				removeAction(SDKDefines.ACTION_LOGOUT);
 				mChannel.setEnableLogin(true);
 				if(SDKAgent.isReady())
 					SDKAgent.U3dSendMsg("_LogoutCallback",
@@ -138,12 +138,12 @@ public class ChannelHJ implements ChannelDelegate {
 				break;
 			//初始化失败返回
 			case -1:
-				// With the engine not ready, the failure is kept in bit 2 of undealErrors instead
-				// of being sent.
+				// With the engine not ready, the failure is kept in undealErrors instead of being
+				// sent.
 				if(SDKAgent.isReady())
 					SDKAgent.U3dSendMsg("_InitCallback", SDKAgent.packMsg(-1, message));
 				else
-					SDKAgent.undealErrors |= 2;
+					SDKAgent.undealErrors |= SDKDefines.CHANNEL_INIT_ERROR;
 				break;
 			//退出游戏
 			case 7:
@@ -151,13 +151,13 @@ public class ChannelHJ implements ChannelDelegate {
 				Activity act = SDKAgent.getActivity();
 				if(act != null)
 					act.finish();
-				removeAction(4);
+				removeAction(SDKDefines.ACTION_EXIT_GAME);
 				break;
 			// These codes only clear the pending exit bit.
 			case 8:
 			case 9:
 			case 22:
-				removeAction(4);
+				removeAction(SDKDefines.ACTION_EXIT_GAME);
 				break;
 			default:
 				break;
@@ -176,7 +176,7 @@ public class ChannelHJ implements ChannelDelegate {
 		// ignored.
 		if(mEnableLogin) {
 			mEnableLogin = true;
-			addAction(1);
+			addAction(SDKDefines.ACTION_LOGIN);
 			Log.d(SDKDefines.getTag(), "Invoke HJWrapper.login()");
 			HJWrapper.getInstance().login();
 		}
@@ -207,21 +207,21 @@ public class ChannelHJ implements ChannelDelegate {
 			}
 			
 			switch (action) {
-			case 1:
+			case CREATE_ROLE:
 				Log.d(SDKDefines.getTag(), 
 						String.format("Invoke HJWrapper.gaeaSubmitExtendData:%s data:%s", 
 								"createRole", jobj.toString()));
 				HJWrapper.getInstance().gaeaSubmitExtendData(SDKAgent.getActivity(), 
 						"createRole", jobj);
 				break;
-			case 2:
+			case LOGIN_ROLE:
 				Log.d(SDKDefines.getTag(), 
 						String.format("Invoke HJWrapper.gaeaSubmitExtendData:%s data:%s", 
 								"loginRole", jobj.toString()));
 				HJWrapper.getInstance().gaeaSubmitExtendData(SDKAgent.getActivity(), 
 						"loginRole", jobj);
 				break;
-			case 3:
+			case UPGRADE_ROLE:
 				Log.d(SDKDefines.getTag(), 
 						String.format("Invoke HJWrapper.gaeaSubmitExtendData:%s data:%s", 
 								"upgradeRole", jobj.toString()));
@@ -240,14 +240,14 @@ public class ChannelHJ implements ChannelDelegate {
 	@Override
 	public void logout() {
 		setEnableLogin(true);
-		addAction(2);
+		addAction(SDKDefines.ACTION_LOGOUT);
 		Log.d(SDKDefines.getTag(), "Invoke HJWrapper.logout()");
 		HJWrapper.getInstance().logout();
 	}
 
 	@Override
 	public void exitGame() {
-		addAction(4);
+		addAction(SDKDefines.ACTION_EXIT_GAME);
 		Log.d(SDKDefines.getTag(), "Invoke HJWrapper.exitGame()");
 		HJWrapper.getInstance().exitGame();
 	}
@@ -274,7 +274,7 @@ public class ChannelHJ implements ChannelDelegate {
 		Log.d(SDKDefines.getTag(), "Invoke HJWrapper.onResume()");
 		HJWrapper.getInstance().onResume(act);
 		// Any resume clears the pending exit bit.
-		removeAction(4);
+		removeAction(SDKDefines.ACTION_EXIT_GAME);
 	}
 	
 	@Override

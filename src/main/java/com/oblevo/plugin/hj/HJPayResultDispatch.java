@@ -21,21 +21,21 @@ public class HJPayResultDispatch implements HJResultDispatchListener<HJOrderInfo
 	@Override
 	public void dispatchResult(int code, String msg, HJOrderInfo order) {
 		String pack = "";
-		// 10, 11 and 12 send states 4, 16 and 32; any other code is only logged.
+		// Any other code is only logged.
 		switch (code) {
 		//支付成功
 		case 10:
-			pack = packPayReturn(code, msg, order, 4);
+			pack = packPayReturn(code, msg, order, SDKDefines.ORDER_STATE_DELIVERING);
 			SDKAgent.U3dSendMsg("_PayCallback", pack);
 			break;
 		//支付取消
 		case 11:
-			pack = packPayReturn(code, msg, order, 16);
+			pack = packPayReturn(code, msg, order, SDKDefines.ORDER_STATE_CANCEL);
 			SDKAgent.U3dSendMsg("_PayCallback", pack);
 			break;
 		//支付失败
 		case 12:
-			pack = packPayReturn(code, msg, order, 32);
+			pack = packPayReturn(code, msg, order, SDKDefines.ORDER_STATE_ERROR);
 			SDKAgent.U3dSendMsg("_PayCallback", pack);
 			break;
 		default:
