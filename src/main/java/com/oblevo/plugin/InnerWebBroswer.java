@@ -365,13 +365,13 @@ public class InnerWebBroswer extends Dialog {
 		
 		id = res.getIdentifier("seBtnCloseWebView", 
 				"id", pack);
-		mBtnClose = (Button)this.findViewById(id);
+		mBtnClose = this.findViewById(id);
 		id = res.getIdentifier("seInnerWebView", 
 				"id", pack);
-		mWebView = (WebView)this.findViewById(id);
+		mWebView = this.findViewById(id);
 		id = res.getIdentifier("seLoadProcess", 
 				"id", pack);
-		mLoadProcess = (ProgressBar)this.findViewById(id);
+		mLoadProcess = this.findViewById(id);
 		
 		mBtnClose.setOnClickListener(new View.OnClickListener() {
 			

@@ -72,7 +72,7 @@ public class SDKAgent implements InnerWebBroswer.IWebListener, Runnable {
 		// the UI thread.
 		mHandler = new Handler(Looper.getMainLooper()) {
 			@Override
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				try{
 					switch(msg.what) {
 					case SDKDefines.WHAT_TOAST_MSG:
@@ -186,7 +186,7 @@ public class SDKAgent implements InnerWebBroswer.IWebListener, Runnable {
 		// Toasts sent before isReady() are dropped. This also avoids using mHandler, which is null
 		// until Init runs.
 		if(isReady()) {
-			android.os.Message message = getInstance().mHandler.obtainMessage(SDKDefines.WHAT_TOAST_MSG);
+			Message message = getInstance().mHandler.obtainMessage(SDKDefines.WHAT_TOAST_MSG);
 			message.obj = msg;
 			message.sendToTarget();
 		}
@@ -230,8 +230,7 @@ public class SDKAgent implements InnerWebBroswer.IWebListener, Runnable {
 		Runnable r = (channel != null) ? channel.getPayExecutor(msg) : null;
 		runOnUiThread(r);
 	}
-	public static void _doShowAppStore(final String msg) {
-		final String url = msg;
+	public static void _doShowAppStore(final String url) {
 		if(url != null && url.length() != 0) {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -263,18 +262,17 @@ public class SDKAgent implements InnerWebBroswer.IWebListener, Runnable {
 		}
 	}
 
-	public static void _updatePlayer(int type, String serverId, String serverName, String playerId, String playerName, int level, long createTime) {
+	public static void _updatePlayer(final int type, String serverId, String serverName, String playerId, String playerName, int level, long createTime) {
 		// Player info is stored on the calling thread before submitLogin is posted, so the channel
 		// can already read it through getPlayer().
 		getInstance().mPlayerInfo = new GamePlayerInfo(serverId, serverName, playerId, playerName, level, createTime);
-		final int utype = type;
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				ChannelDelegate channel = getChannel();
 				if(channel != null)
-					channel.submitLogin(utype);
+					channel.submitLogin(type);
 			}});
 
 	}
@@ -317,11 +315,10 @@ public class SDKAgent implements InnerWebBroswer.IWebListener, Runnable {
 		return s;
 	}
 	public static void _openUrl(final String url) {
-		final String u = url;
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				InnerWebBroswer web = InnerWebBroswer.openBroswer(getActivity(), u);
+				InnerWebBroswer web = InnerWebBroswer.openBroswer(getActivity(), url);
 				web.setListener(SDKAgent.getInstance());
 				web.setFlags(web.getFlags() | InnerWebBroswer.FLAG_CLEAR_HISTORY);
 			}});
@@ -400,7 +397,7 @@ public class SDKAgent implements InnerWebBroswer.IWebListener, Runnable {
 						}
 					});
 			builder.setNegativeButton(Rref.getString(context,"se_cancel"),
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
 						}

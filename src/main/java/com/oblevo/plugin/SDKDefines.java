@@ -66,7 +66,7 @@ public class SDKDefines {
 	public static void Init(Application app) {
 		try
 		{
-			android.content.pm.PackageManager pmgr = app.getPackageManager();
+			PackageManager pmgr = app.getPackageManager();
 			ApplicationInfo ainfo = pmgr.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
 			if(ainfo != null && ainfo.metaData != null) {
 				String key = "sdk.channelId";

@@ -20,8 +20,7 @@ public class SEUtils {
 		}else{
 			// String.split drops trailing empty parts: "a,,b" gives three parts, "a,b," gives two
 			// and "," gives none.
-			String[] strings = stringList.split(SEPERATOR);
-			return strings;
+			return stringList.split(SEPERATOR);
 		}
 	}
 	

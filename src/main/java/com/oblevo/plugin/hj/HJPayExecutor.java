@@ -42,7 +42,7 @@ public class HJPayExecutor implements Runnable {
 			payInfo.setServerId(player.getServerId());
 			payInfo.setCpInfo(SDKDefines.getCompanyInfo());
 			// Joined as player id and product id, e.g. "1001|gem60".
-			payInfo.setPayExt(SDKAgent.getPlayer().getPlayerId() + "|" + jobj.getString("productId"));
+			payInfo.setPayExt(player.getPlayerId() + "|" + jobj.getString("productId"));
 			
 			Log.d(SDKDefines.getTag(), "Invoke HJWrapper.pay:"+ mOrderJson);
 			HJWrapper.getInstance().pay(SDKAgent.getActivity(), payInfo,
