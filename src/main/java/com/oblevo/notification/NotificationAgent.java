@@ -24,11 +24,11 @@ public class NotificationAgent implements ServiceConnection
 	/**
 	 * True only from onServiceConnected until unbindService or onServiceDisconnected.
 	 */
-	private boolean mConnecting;
+	private boolean mConnected;
 	
 	public boolean isConnected()
 	{
-		return this.mConnecting;
+		return this.mConnected;
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public class NotificationAgent implements ServiceConnection
 		{
 			// Cleared here because Android does not call onServiceDisconnected for an explicit
 			// unbind.
-			this.mConnecting = false;
+			this.mConnected = false;
 			Log.d(SDKDefines.getTag(), "disconnect from service:" + this.mServe);
 			context.unbindService(this);
 		}
@@ -74,7 +74,7 @@ public class NotificationAgent implements ServiceConnection
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service)
 	{
-		this.mConnecting = true;
+		this.mConnected = true;
 		this.mServe = IApns.Stub.asInterface(service);
 		Log.d(SDKDefines.getTag(), "connect to service:" + this.mServe);
 	}
@@ -86,7 +86,7 @@ public class NotificationAgent implements ServiceConnection
 		// bind again.
 		Log.d(SDKDefines.getTag(), "disconnect from service:" + this.mServe);
 		this.mServe = null;
-		this.mConnecting = false;
+		this.mConnected = false;
 	}
 
 	/**

@@ -434,39 +434,39 @@ public class PushNotificationService extends Service implements IScheduledTask {
 			ntf.fireCount ++;
 			String ninfo = ntf.toJsonObject().toString();
 			
-			Intent intent1 = new Intent(getApplicationContext(), PushNotificationService.class);							
-			intent1.setPackage(getPackageName());
-			intent1.putExtra("notification", ninfo);
+			Intent clickIntent = new Intent(getApplicationContext(), PushNotificationService.class);							
+			clickIntent.setPackage(getPackageName());
+			clickIntent.putExtra("notification", ninfo);
 			// The notification id is the request code, so each id gets its own PendingIntent.
 			// Firing the same id again replaces its extras.
-			PendingIntent pi1 = PendingIntent.getService(getApplicationContext(), ntf.id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent clickPendingIntent = PendingIntent.getService(getApplicationContext(), ntf.id, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			// Falls back to the drawable named "app_icon", also when alertIcon names none.
 			// getIdentifier returns 0 when no such resource exists.
 			int icon = getResources().getIdentifier(ntf.alertIcon == null ? "app_icon" : ntf.alertIcon, "drawable", getPackageName());				
 			if (icon == 0)
 				icon = getResources().getIdentifier("app_icon", "drawable", getPackageName());
-			Notification.Builder builder2 = new Notification.Builder(getApplicationContext());
+			Notification.Builder builder = new Notification.Builder(getApplicationContext());
 			if (ntf.soundType == LocalNotification.SOUND_ALWAYS || (ntf.fireCount == 1 && ntf.soundType == LocalNotification.SOUND_FIRST)) {
-				builder2.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+				builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 			}
-			builder2.setSmallIcon(icon);
-			builder2.setTicker(ntf.alertActoin);
-			builder2.setContentTitle(ntf.alertActoin);
-			builder2.setContentText(ntf.alertBody);
-			builder2.setNumber(ntf.badgeNum);
-			builder2.setWhen(ntf.fireTime);
-			builder2.setAutoCancel(true);
-			builder2.setContentIntent(pi1);
+			builder.setSmallIcon(icon);
+			builder.setTicker(ntf.alertActoin);
+			builder.setContentTitle(ntf.alertActoin);
+			builder.setContentText(ntf.alertBody);
+			builder.setNumber(ntf.badgeNum);
+			builder.setWhen(ntf.fireTime);
+			builder.setAutoCancel(true);
+			builder.setContentIntent(clickPendingIntent);
 			if (cancelNtfBroadcast != null && cancelNtfBroadcast.length() > 0) {
-				Intent intent2 = new Intent(cancelNtfBroadcast);
-				intent2.putExtra("notification", ninfo);
+				Intent deleteIntent = new Intent(cancelNtfBroadcast);
+				deleteIntent.putExtra("notification", ninfo);
 				// The delete intent is rebuilt on every firing, so it carries the current payload.
-				PendingIntent pi2 = PendingIntent.getBroadcast(getApplicationContext(), ntf.id, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
-				builder2.setDeleteIntent(pi2);
+				PendingIntent deletePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), ntf.id, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				builder.setDeleteIntent(deletePendingIntent);
 			}
             
-			mManager.notify(ntf.id, builder2.build());		
+			mManager.notify(ntf.id, builder.build());		
 			if (mListeners != null && mListeners.size() > 0) {
 				for (PNSListener listener : mListeners) {
 					listener.onNotifyLocalNotification(ntf);
@@ -474,9 +474,9 @@ public class PushNotificationService extends Service implements IScheduledTask {
 			}
 			
 			if (notifyNtfBroadcast != null && notifyNtfBroadcast.length() > 0) {
-				Intent intent3 = new Intent(notifyNtfBroadcast);
-				intent3.putExtra("notification", ninfo);
-				sendBroadcast(intent3);
+				Intent notifyIntent = new Intent(notifyNtfBroadcast);
+				notifyIntent.putExtra("notification", ninfo);
+				sendBroadcast(notifyIntent);
 
 			}
 						

@@ -52,17 +52,17 @@ public class SDKAgent implements InnerWebBroswer.IWebListener, Runnable {
 	 * exception in initChannel) yields null, and every caller treats null as having no channel.
 	 */
 	public static ChannelDelegate initChannel() {
-		ChannelDelegate mChannel = null;
-		String cclass = SDKDefines.getChannelClassName();
+		ChannelDelegate channel = null;
+		String className = SDKDefines.getChannelClassName();
 		try {
-			Class<?> gctype = Class.forName(cclass);
-			mChannel = (ChannelDelegate)gctype.newInstance();
-			mChannel.initChannel();
+			Class<?> channelType = Class.forName(className);
+			channel = (ChannelDelegate)channelType.newInstance();
+			channel.initChannel();
 		} catch (Exception e) {
 			e.printStackTrace();
-			mChannel = null;
+			channel = null;
 		}
-		return mChannel;
+		return channel;
 	}
 
 	public void Init(Activity activity, ChannelDelegate channel) {
@@ -96,8 +96,8 @@ public class SDKAgent implements InnerWebBroswer.IWebListener, Runnable {
 		return getInstance().mChannel;
 	}
 
-	public static void U3dSendMsg(String reciever, String msg) {
-		UnityPlayer.UnitySendMessage(SDKDefines.getU3DObject(), reciever, msg);
+	public static void U3dSendMsg(String receiver, String msg) {
+		UnityPlayer.UnitySendMessage(SDKDefines.getU3DObject(), receiver, msg);
 	}
 
 	public static boolean isReady() {

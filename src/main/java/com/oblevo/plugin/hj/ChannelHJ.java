@@ -39,8 +39,8 @@ public class ChannelHJ implements ChannelDelegate {
 		mCurrentAction |= action;
 	}
 	
-	private void removeAction(int actoin) {
-		mCurrentAction &= ~actoin;
+	private void removeAction(int action) {
+		mCurrentAction &= ~action;
 	}
 	
 	/**
@@ -68,7 +68,7 @@ public class ChannelHJ implements ChannelDelegate {
 		}
 	}
 	
-	private HJResultDispatch mLogDispath = new HJResultDispatch(this);
+	private HJResultDispatch mResultDispatch = new HJResultDispatch(this);
 	
 	public HJUserInfo getHJUser() {
 		return mHJUser;
@@ -260,7 +260,7 @@ public class ChannelHJ implements ChannelDelegate {
 	@Override
 	public void onCreate(final Activity act) {
 		Log.d(SDKDefines.getTag(), "Invoke HJWrapper.init()");
-		HJWrapper.getInstance().init(act, mLogDispath);
+		HJWrapper.getInstance().init(act, mResultDispatch);
 	}
 	
 	@Override

@@ -34,24 +34,24 @@ public class PNSBroadcastReceiver extends BroadcastReceiver {
 			GATAAgent.registDeviceToken(JPushInterface.getRegistrationID(context));
 		} else if(MSGRECEIVED.equals(act)) {
 			//收到通知
-			String xmac = intent.getExtras().getString(JPushInterface.EXTRA_EXTRA);
+			String extraJson = intent.getExtras().getString(JPushInterface.EXTRA_EXTRA);
 			try {
-				JSONObject extra = new JSONObject(xmac);
+				JSONObject extra = new JSONObject(extraJson);
 				// getString throws when "gaealog" is missing, so such notifications go to the
 				// catch.
-				String plainmac = extra.getString("gaealog");
-				if(plainmac != null)
-					GATAAgent.receivePushMessage(plainmac);
+				String gaeaLog = extra.getString("gaealog");
+				if(gaeaLog != null)
+					GATAAgent.receivePushMessage(gaeaLog);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else if(MSGOPEN.equals(act)) {//在通知中点击打开app
-			String xmac = intent.getExtras().getString(JPushInterface.EXTRA_EXTRA);
+			String extraJson = intent.getExtras().getString(JPushInterface.EXTRA_EXTRA);
 			try {
-				JSONObject extra = new JSONObject(xmac);
-				String plainmac = extra.getString("gaealog");
-				if(plainmac != null)
-					GATAAgent.receivePushMessage(plainmac);
+				JSONObject extra = new JSONObject(extraJson);
+				String gaeaLog = extra.getString("gaealog");
+				if(gaeaLog != null)
+					GATAAgent.receivePushMessage(gaeaLog);
 			} catch (JSONException e) {
 			}
 		}
